@@ -83,16 +83,16 @@ public class DebugOutputConfig
     stderrRedirect = stderrRedirect.trim();
     stdinRedirect = stdinRedirect.trim();
 
-    // These locals are never reassigned, so the later call still receives "console" and leaves
-    // System.out untouched; the new path only reaches the property for anyone who reads it later.
     if(isMacOSX && stdoutRedirect.equalsIgnoreCase(CONSOLE_REDIRECT)) {
       // On 10.4 the property stays "console"; only the append flag changes.
       if(osVersion.startsWith("10.3")) {
-        System.setProperty("lax.stdout.redirect", MAC_103_LOG_FILE);
+        stdoutRedirect = MAC_103_LOG_FILE;
+        System.setProperty("lax.stdout.redirect", stdoutRedirect);
       } else if(osVersion.startsWith("10.4")) {
         // do nothing.
       } else {
-        System.setProperty("lax.stdout.redirect", MAC_LOG_FILE);
+        stdoutRedirect = MAC_LOG_FILE;
+        System.setProperty("lax.stdout.redirect", stdoutRedirect);
       }
       // Set even on 10.4, where no file is chosen, so any later redirect to a console log file
       // appends to it instead of truncating it.
@@ -101,11 +101,13 @@ public class DebugOutputConfig
 
     if(isMacOSX && stderrRedirect.equalsIgnoreCase(CONSOLE_REDIRECT)) {
       if(osVersion.startsWith("10.3")) {
-        System.setProperty("lax.stderr.redirect", MAC_103_LOG_FILE);
+        stderrRedirect = MAC_103_LOG_FILE;
+        System.setProperty("lax.stderr.redirect", stderrRedirect);
       } else if(osVersion.startsWith("10.4")) {
         // do nothing.
       } else {
-        System.setProperty("lax.stderr.redirect", MAC_LOG_FILE);
+        stderrRedirect = MAC_LOG_FILE;
+        System.setProperty("lax.stderr.redirect", stderrRedirect);
       }
       stderrAppend = true;
     }
@@ -212,19 +214,18 @@ public class DebugOutputConfig
     {
       if( !stderrRedirect.toLowerCase().equals(CONSOLE_REDIRECT) )
       {
-        // Compared before variable expansion: both values must be textually identical, not just
-        // resolve to the same file. Sharing System.out also makes stderr follow the stdout
+        String   stderrFile = DebugOutputConfig.substituteVariables(stderrRedirect);
+
+        // Compared after variable expansion, as stdoutRedirect was expanded: both targets must
+        // expand to the same text. Sharing System.out also makes stderr follow the stdout
         // fallback file.
-        if( stderrRedirect.equals(stdoutRedirect) )
+        if( stderrFile.equals(stdoutRedirect) )
         {
           // special case, if the stdout and stderr should go to the same place:
           System.setErr(System.out);
         }
         else
         {
-          String   stderrFile = stderrRedirect;
-          
-          stderrFile = DebugOutputConfig.substituteVariables(stderrFile);
           try
           {
             File    stderrFileObject = new File(stderrFile);

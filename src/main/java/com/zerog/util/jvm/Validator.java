@@ -176,8 +176,8 @@ public class Validator {
         t.start();
 
         if ( t.isAlive() ) {
-          // Waits for the drain thread, which ends only when both child streams close, as a sign
-          // that the child has finished.
+          // Waits for the drain thread, which ends only when both child streams close; the child
+          // may not have exited by then, so its exit status is waited for below.
           t.join(JVM_TIMEOUT);//wait X milliseconds for inner java process to finish
           if ( t.isAlive() ) { //timeout, something is hung
             t.interrupt();
@@ -187,7 +187,7 @@ public class Validator {
         }
 
         // Exit code 0 is the child's way of saying every filter list matched.
-        return validatorProcess.exitValue() == 0;
+        return validatorProcess.waitFor() == 0;
       } catch (IOException ioe) {
         return false;
       }
@@ -231,7 +231,7 @@ public class Validator {
       return true;   
     }
     else if( vendorMappings.containsKey(vendor.trim().toUpperCase()) )
-	    return this.checkVendor((String)vendorMappings.get(vendor.toUpperCase()) );
+	    return this.checkVendor((String)vendorMappings.get(vendor.trim().toUpperCase()) );
 
     return false;
   }
@@ -299,7 +299,8 @@ public static void setVendorMappings(Hashtable vendorMappings) {
         break;
 
       case FILTER_CHECK:
-        if( argv.length < 3 )
+        // argv[1], the VM path, is required; with no filter list any VM that runs passes
+        if( argv.length < 2 )
           System.exit(1);
 
         // every filter list argument needs at least one passing filter
