@@ -181,6 +181,7 @@ public class Validator {
           t.join(JVM_TIMEOUT);//wait X milliseconds for inner java process to finish
           if ( t.isAlive() ) { //timeout, something is hung
             t.interrupt();
+            validatorProcess.destroy();
             // Thrown out of the method; it is not turned into false like IOException is.
             throw new ValidatorTimeoutException();
           }

@@ -106,12 +106,13 @@ public class Version {
     // check the * wildcard: the current version, cut down to the positions
     // given in this version, must equal this version without the wildcard
     if (this.toString().endsWith("*")) {
-      // The minor and patch positions are compared only where this pattern gives digits, e.g.
-      // "1.4*" compares just release.major with "1.4".
+      // The major, minor and patch positions are compared only where this pattern gives digits,
+      // e.g. "1.4*" compares just release.major with "1.4" and "1.*" just the release with "1".
+      boolean   checkMajor = !ValidatorUtils.isEmpty(removeNonDigitEndingChars(this.getMajor()));
       boolean   checkMinor = !ValidatorUtils.isEmpty(removeNonDigitEndingChars(this.getMinor()));
       boolean   checkPatch = !ValidatorUtils.isEmpty(removeNonDigitEndingChars(this.getPatch()));
 
-      return current.subVersion(checkMinor, checkPatch).equals(this.toStringWithoutWildcards());
+      return (checkMajor ? current.subVersion(checkMinor, checkPatch) : current.getRelease()).equals(this.toStringWithoutWildcards());
     }
 
     // from this point on, no wildcards available so request comparison by simple numeric representation

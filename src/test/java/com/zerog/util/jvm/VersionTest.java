@@ -30,6 +30,8 @@ class VersionTest {
     assertFalse(Version.parse("1.4*").match("1.5.0"));
     assertTrue(Version.parse("1.4.2*").match("1.4.2_05"));
     assertFalse(Version.parse("1.4.2*").match("1.4.1"));
+    assertTrue(Version.parse("1.*").match("1.4.2_05"));
+    assertFalse(Version.parse("1.*").match("17.0.2"));
   }
 
   @Test
