@@ -338,8 +338,6 @@ public class DebugOutputConfig
   private static boolean isMacOSX()
   {
     // Any os.name holding both "mac" and an "x" anywhere counts as Mac OS X.
-    boolean isMacOSX = DebugOutputConfig.osName.indexOf("mac") != -1 &&  DebugOutputConfig.osName.indexOf("x") != -1;
-
-    return isMacOSX;
+    return DebugOutputConfig.osName.indexOf("mac") != -1 &&  DebugOutputConfig.osName.indexOf("x") != -1;
   }
 }

@@ -27,8 +27,6 @@ public class RunningVMIntrospector implements Introspector {
 	 * directory it really lives in.
 	 */
 	public String getType(String jvmLocation) {
-		String canonicalPath = null;
-		String javaHomePath = "";
 		File   canonicalFile = null;
 		String        type   = "UNKNOW";
 		File binFile;
