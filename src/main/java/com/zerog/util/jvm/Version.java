@@ -188,10 +188,10 @@ public class Version {
     if (ValidatorUtils.isEmpty(versionStr)) return false;
 
     int    dots = ValidatorUtils.getCharCount(versionStr, '.');
-    int     ups = ValidatorUtils.getCharCount(versionStr, '_');
+    int    underscores = ValidatorUtils.getCharCount(versionStr, '_');
 
     // Requires 2 or 3 dot-separated parts and at most one '_'.
-    if ((dots < 1) || (dots > 2) || (ups > 1)) return false;
+    if ((dots < 1) || (dots > 2) || (underscores > 1)) return false;
 
     versionStr = versionStr.trim();
 
